@@ -26,6 +26,7 @@ public class AnimeInfoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        setContext(this);
         getDatabaseHelper();
     }
     
