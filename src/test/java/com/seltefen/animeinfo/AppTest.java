@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -107,14 +108,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, as Android's main thread would, until the condition holds. */
+    /**
+     * Runs the main looper until the condition holds, moving Robolectric's clock on with the time
+     * that passes, so that delayed messages (Picasso batches its results) come due.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
