@@ -251,9 +251,9 @@ public class AnimeTitleAdapter extends ArrayAdapter<AnimeTitle> implements Secti
     }
 
     public int getSectionForPosition(int position) {
-        // Scans from the last section back. Returns 0 when no section start is below position.
+        // Scans from the last section back. Returns 0 when no section starts at or before position.
         for (int i = sections.length - 1; i >= 0; i--) {
-            if (position > alphaIndexer.get(sections[i])) {
+            if (position >= alphaIndexer.get(sections[i])) {
                 return i;
             }
         }
