@@ -13,7 +13,6 @@ import com.squareup.otto.ThreadEnforcer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,8 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class AnimeRulesTest extends AppTest {
-
-    static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
     /** An anime record with these sections after the type. */
     static Anime parse(int aid, String sections) {
@@ -51,8 +48,8 @@ public class AnimeRulesTest extends AppTest {
         Anime anime = Anime.getAnimeFromDB(5);
         assertEquals("Main", anime.getTitle());
         assertEquals(3, anime.getEpisodeCount().intValue());
-        assertEquals("2004-05-01", DAY.format(anime.getStartDate()));
-        assertEquals("2004-01-01", DAY.format(anime.getEndDate()));
+        assertEquals("2004-05-01", TitleListTest.DAY.format(anime.getStartDate()));
+        assertEquals("2004-01-01", TitleListTest.DAY.format(anime.getEndDate()));
         assertEquals("http://example.com", anime.getUrl());
         assertEquals(6.5f, anime.getRating(), 0);
         assertEquals(3, anime.getRatingCount().intValue());
