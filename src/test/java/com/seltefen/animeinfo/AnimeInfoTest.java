@@ -77,10 +77,10 @@ public class AnimeInfoTest extends AppTest {
 
     /** Taps the entry's row as the expandable list shows it. */
     static View tapEntry(AnimeInfoActivity info, String group, String entry) {
-        ExpandableListAdapter adapter = groups(info);
-        int g = new ArrayList<>(shownGroups(info).keySet()).indexOf(group);
-        int c = shownGroups(info).get(group).indexOf(entry);
-        View row = adapter.getChildView(g, c, false, null, (ExpandableListView) info.findViewById(R.id.relatedAnimeExList));
+        ExpandableListView list = info.findViewById(R.id.relatedAnimeExList);
+        Map<String, List<String>> shown = shownGroups(info);
+        int g = new ArrayList<>(shown.keySet()).indexOf(group);
+        View row = list.getExpandableListAdapter().getChildView(g, shown.get(group).indexOf(entry), false, null, list);
         row.findViewById(R.id.childView).performClick();
         return row;
     }
