@@ -3,6 +3,7 @@ package com.seltefen.animeinfo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,7 +92,18 @@ public class AnimeInfoTest extends AppTest {
 
     @Test
     public void notCachedAnimeIsDownloadedSavedAndShown() throws Exception {
-        AnimeInfoActivity info = openStarPirates().get();
+        MainActivity main = TitleListTest.launchDownloaded().get();
+        ActivityController<AnimeInfoActivity> controller = Robolectric.buildActivity(AnimeInfoActivity.class, tapRow(main, "Star Pirates")).setup();
+        // the three seconds between requests are waited out off the main thread: no step of it stalls
+        long[] lastAndLongest = {System.nanoTime(), 0};
+        waitFor(() -> {
+            long now = System.nanoTime();
+            lastAndLongest[1] = Math.max(lastAndLongest[1], now - lastAndLongest[0]);
+            lastAndLongest[0] = now;
+            return text(controller.get(), R.id.title).length() > 0;
+        });
+        assertTrue(lastAndLongest[1] < 1_500_000_000L);
+        AnimeInfoActivity info = controller.get();
         assertEquals("Star Pirates", info.getActionBar().getTitle());
         assertTrue(Anime.animeIsCached(1));
         assertEquals(2, AnimeInfoApplication.getDatabaseHelper().getSeiyuuDAO().countOf());
@@ -134,11 +146,11 @@ public class AnimeInfoTest extends AppTest {
     }
 
     @Test
-    public void cachedAnimeIsReadFromTheDatabaseAndNotCachedWithoutNetworkCloses() throws Exception {
+    public void cachedAnimeIsReadFromTheDatabaseAndNotCachedWithoutNetworkOrServerCloses() throws Exception {
         AnimeRestAdapter.getInstance(RuntimeEnvironment.getApplication())
                 .getAnimeFromAssets(RuntimeEnvironment.getApplication(), 4, "Anime.xml");
         MainActivity main = TitleListTest.launchDownloaded().get();
-        TitleListTest.setNetwork(null);
+        NetworkInfo network = TitleListTest.setNetwork(null);
 
         AnimeInfoActivity cached = open(tapRow(main, "The Cat from the Moon")).get();
         assertEquals("OVA, 2 episodes", text(cached, R.id.type_episodes));
@@ -147,6 +159,13 @@ public class AnimeInfoTest extends AppTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertTrue(notCached.isFinishing());
         assertFalse(Anime.animeIsCached(1));
+
+        TitleListTest.setNetwork(network);
+        proxyTo(freePort());
+        AnimeInfoActivity failed = Robolectric.buildActivity(AnimeInfoActivity.class, tapRow(main, "Star Pirates")).setup().get();
+        waitFor(failed::isFinishing);
+        assertEquals("Server is currently unavailable, please try again later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -223,12 +242,21 @@ public class AnimeInfoTest extends AppTest {
     }
 
     @Test
-    public void rotationRedrawsTheLoadedAnime() throws Exception {
-        ActivityController<AnimeInfoActivity> controller = openStarPirates();
+    public void rotationWhileLoadingAndAfterRedrawsTheAnime() throws Exception {
+        ActivityController<AnimeInfoActivity> controller = Robolectric.buildActivity(AnimeInfoActivity.class,
+                tapRow(TitleListTest.launchDownloaded().get(), "Star Pirates")).setup();
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // Android throws unless onConfigurationChanged reaches Activity's, which sets mCalled
+        Field called = android.app.Activity.class.getDeclaredField("mCalled");
+        called.setAccessible(true);
+        called.set(controller.get(), false);
+        controller.configurationChange(turned);
+        assertTrue(called.getBoolean(controller.get()));
+        waitFor(() -> text(controller.get(), R.id.title).length() > 0);
         View before = controller.get().findViewById(R.id.title);
-        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
 
         AnimeInfoActivity info = controller.get();
         assertTrue(before != info.findViewById(R.id.title));

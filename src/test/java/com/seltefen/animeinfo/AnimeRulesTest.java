@@ -19,11 +19,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 public class AnimeRulesTest extends AppTest {
 
     /** An anime record with these sections after the type. */
-    static Anime parse(int aid, String sections) {
+    static Anime parse(int aid, String sections) throws Exception {
         Anime anime = new Anime(aid);
         anime.parseXMLAndSaveToDB("<anime id=\"" + aid + "\"><type>TV Series</type>" + sections + "</anime>");
         return anime;
@@ -66,15 +67,18 @@ public class AnimeRulesTest extends AppTest {
     }
 
     @Test
-    public void parserSavesNothingWhenAPartCannotBeRead() throws Exception {
-        parse(1, "<titles><title xml:lang=\"x-jat\">No type</title></titles>");
-        parse(2, "<episodecount>twelve</episodecount>");
-        parse(3, "<startdate>soon</startdate>");
-        parse(4, "<episodes><episode id=\"1\"><epno type=\"1\">1</epno><airdate>2004-05</airdate>"
-                + "<title xml:lang=\"en\">Short date</title></episode></episodes>");
-        parse(5, "<titles><title");
-        for (int aid = 1; aid <= 5; aid++) {
-            assertFalse(Anime.animeIsCached(aid));
+    public void parserThrowsAndSavesNothingWhenAPartCannotBeRead() throws Exception {
+        String[] unreadable = {"<titles><title xml:lang=\"x-jat\">No type</title></titles>",
+                "<episodecount>twelve</episodecount>", "<startdate>soon</startdate>",
+                "<episodes><episode id=\"1\"><epno type=\"1\">1</epno><airdate>2004-05</airdate>"
+                        + "<title xml:lang=\"en\">Short date</title></episode></episodes>", "<titles><title"};
+        for (int aid = 1; aid <= unreadable.length; aid++) {
+            try {
+                parse(aid, unreadable[aid - 1]);
+                fail(unreadable[aid - 1]);
+            } catch (Exception expected) {
+                assertFalse(Anime.animeIsCached(aid));
+            }
         }
         assertEquals(0, AnimeInfoApplication.getDatabaseHelper().getEpisodeDAO().countOf());
     }
@@ -98,6 +102,6 @@ public class AnimeRulesTest extends AppTest {
         assertEquals("02 Feb 2020 - ?", AnimeInfoTest.text(info, R.id.year));
         assertEquals("Rating: ? (0 votes)", AnimeInfoTest.text(info, R.id.rating));
         assertEquals(View.GONE, info.findViewById(R.id.animeUrl).getVisibility());
-        assertEquals(Arrays.asList("Tags"), new ArrayList<>(AnimeInfoTest.shownGroups(info).keySet()));
+        assertEquals(Arrays.asList("Description", "Tags"), new ArrayList<>(AnimeInfoTest.shownGroups(info).keySet()));
     }
 }

@@ -3,6 +3,7 @@ package com.seltefen.animeinfo;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -88,11 +89,18 @@ public class TitleListTest extends AppTest {
     }
 
     @Test
-    public void firstStartDownloadsTheTitlesAndASecondStartReadsTheDatabase() throws Exception {
+    public void firstStartDownloadsTheTitlesWhileLeftAndASecondStartReadsTheDatabase() throws Exception {
+        // the titles wait for this transaction, so the download ends after the user has left
+        SQLiteDatabase db = AnimeInfoApplication.getDatabaseHelper().getWritableDatabase();
+        db.beginTransaction();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
+        controller.pause().stop();
+        db.endTransaction();
         waitFor(() -> !progress.isShowing());
+        controller.restart().resume();
+        assertNull(ShadowToast.getLatestToast());
 
         assertEquals(ALL_TITLES, shownTitles(controller.get()));
         // main romaji, official English and official Japanese titles; the German synonym is left out

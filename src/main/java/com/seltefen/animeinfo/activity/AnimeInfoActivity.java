@@ -88,8 +88,8 @@ public class AnimeInfoActivity extends Activity {
 		// Until the anime has loaded there is nothing to redraw. After that, setContentView
 		// rebuilds the views, so every view and listener has to be set again from the loaded
 		// anime.
+		super.onConfigurationChanged(newConfig);
 		if (anime != null) {
-			super.onConfigurationChanged(newConfig);
 			setContentView(R.layout.activity_anime_info);
 			displayAnime(anime);
 		}
@@ -119,6 +119,8 @@ public class AnimeInfoActivity extends Activity {
 			}
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage());
+			progressDialog.dismiss();
+			this.finish();
 		}
 	}
 	
@@ -130,6 +132,7 @@ public class AnimeInfoActivity extends Activity {
 			public void run() {
 				try {
 					anime = Anime.getAnimeFromDB(aid);
+					threeSecondRule();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -139,6 +142,13 @@ public class AnimeInfoActivity extends Activity {
 					
 				} catch (SQLException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							finish();
+						}
+					});
 				}
 			}
 		}).start();
@@ -148,6 +158,18 @@ public class AnimeInfoActivity extends Activity {
 	public void onAnimeDownloaded(DownloadedAnime downloadedAnime) {
 		try {
 			Integer aid = downloadedAnime.getAid();
+			if (!downloadedAnime.getSuccess()) {
+				// A failed download closes the screen, as a missing network does.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AnimeInfoActivity.this, "Server is currently unavailable, please try again later.", Toast.LENGTH_SHORT).show();
+						progressDialog.dismiss();
+						finish();
+					}
+				});
+				return;
+			}
 			Log.i(TAG, getResources().getString(R.string.anime_info_downloaded) + aid);
 			
 		    // Only the aid is taken from the event. The anime is always read back from the
@@ -221,8 +243,8 @@ public class AnimeInfoActivity extends Activity {
 		Integer episodeCount = anime.getEpisodeCount();
 		String episodeString = " ";
 		if (episodeCount != null) {
-			// Gives "<type>, 1 episode" or "<type>, 12 episodes". With no count, no word is
-			// appended.
+			// Gives "<type>, 1 episode" or "<type>, 12 episodes". With no count, "?" stands
+			// for it and no word is appended.
 			if (episodeCount == 1) {
 				episodeString += "episode";
 			}
@@ -231,7 +253,7 @@ public class AnimeInfoActivity extends Activity {
 			}
 		}
 		
-		typeEpisodesTV.setText(anime.getType()+", "+anime.getEpisodeCount()+episodeString);
+		typeEpisodesTV.setText(anime.getType()+", "+(episodeCount != null ? episodeCount : "?")+episodeString);
 		
 		// Year
 		TextView yearTV = (TextView) findViewById(R.id.year);
@@ -485,7 +507,6 @@ public class AnimeInfoActivity extends Activity {
 		AnimeExpandableListAdapter adapter = new AnimeExpandableListAdapter(this, list, groups);
 		list.setAdapter( adapter );
 		
-		threeSecondRule();
 		progressDialog.dismiss();
 		unlockRotation();
 	}
@@ -532,7 +553,8 @@ public class AnimeInfoActivity extends Activity {
 				while ( index.intValue() >= 0) {
 					int i = index.intValue() + startUrl.length();
 					while(true) {
-						char c = description.charAt(i);
+						// Past the end of the text, the link runs to the end.
+						char c = i < description.length() ? description.charAt(i) : '\0';
 						if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c)) {
 							String url = description.substring(index.intValue(), i);
 							description = description.replace(url, "");

@@ -80,6 +80,7 @@ public class MainActivity extends ListActivity {
 
         // Initialize Event Bus
         eBus = new Bus(ThreadEnforcer.ANY);
+        BusUtils.registerToEventBus(this);
 
         context = this;
         AnimeInfoApplication.setContext(context);
@@ -252,7 +253,7 @@ public class MainActivity extends ListActivity {
     }
 
     /**
-     * Delivered only while registered (onResume to onPause). The bus uses ThreadEnforcer.ANY, so
+     * Delivered while registered (onCreate to onDestroy). The bus uses ThreadEnforcer.ANY, so
      * this may run on the posting thread, which is why UI work goes through runOnUiThread.
      */
     @Subscribe
@@ -366,11 +367,10 @@ public class MainActivity extends ListActivity {
     }
 
     /**
-     * Register on eventbus on resume and restore previous state
+     * Restore previous state on resume
      */
     public void onResume() {
         super.onResume();
-        BusUtils.registerToEventBus(this);
 
         // If user chose to show favorites previously
         // in this session, restore that state
@@ -388,10 +388,11 @@ public class MainActivity extends ListActivity {
     }
 
     /**
-     * Unregister on event bus on pause
+     * Unregister on event bus on destroy, so a download that ends while the screen is away is
+     * still heard
      */
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         BusUtils.unRegisterFromEventBus(this);
     }
 

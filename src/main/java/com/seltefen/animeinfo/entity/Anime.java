@@ -1,5 +1,6 @@
 package com.seltefen.animeinfo.entity;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.seltefen.animeinfo.AnimeInfoApplication;
@@ -117,7 +118,7 @@ public class Anime {
         episodes = new ArrayList<Episode>();
     }
 
-    public void parseXMLAndSaveToDB(String animeXML) {
+    public void parseXMLAndSaveToDB(String animeXML) throws Exception {
 
         this.animeXML = animeXML;
 
@@ -472,14 +473,19 @@ public class Anime {
 
         } catch (XmlPullParserException e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         }
     }
 
@@ -513,40 +519,45 @@ public class Anime {
 
     /**
      * The anime row is created before its children. The id comes from the data, so creating an id
-     * that already exists fails. No transaction is opened here, so a failing child insert leaves
-     * earlier rows in place.
+     * that already exists fails. All rows are written in one transaction, so a failing child insert
+     * leaves none of them in place.
      */
     public void insert() throws SQLException {
+        SQLiteDatabase db = AnimeInfoApplication.getDatabaseHelper().getWritableDatabase();
+        db.beginTransaction();
+        try {
+            //insert this anime object
+            dao.create(this);
 
-        //insert this anime object
-        dao.create(this);
-
-        //insert all of this anime's related data
-        for (com.seltefen.animeinfo.entity.Character c : characters) {
-            c.insert();
+            //insert all of this anime's related data
+            for (com.seltefen.animeinfo.entity.Character c : characters) {
+                c.insert();
+            }
+            for (Creator c : creators) {
+                c.insert();
+            }
+            for (Episode e : episodes) {
+                e.insert();
+            }
+            for (Recommendation r : recommendations) {
+                r.insert();
+            }
+            for (RelatedAnime r : relatedAnime) {
+                r.insert();
+            }
+            for (SimilarAnime s : similarAnime) {
+                s.insert();
+            }
+            for (Tag t : tags) {
+                t.insert();
+            }
+            for (Category c : categories) {
+                c.insert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        for (Creator c : creators) {
-            c.insert();
-        }
-        for (Episode e : episodes) {
-            e.insert();
-        }
-        for (Recommendation r : recommendations) {
-            r.insert();
-        }
-        for (RelatedAnime r : relatedAnime) {
-            r.insert();
-        }
-        for (SimilarAnime s : similarAnime) {
-            s.insert();
-        }
-        for (Tag t : tags) {
-            t.insert();
-        }
-        for (Category c : categories) {
-            c.insert();
-        }
-
     }
 
     public void update() throws SQLException {

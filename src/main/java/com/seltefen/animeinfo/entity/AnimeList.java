@@ -112,16 +112,19 @@ public class AnimeList {
 
     /**
      * All inserts run inside one transaction, so the titles are written together rather than one
-     * commit each.
+     * commit each. The transaction is ended even when an insert fails.
      */
     private void insertAnimeList() throws SQLException {
         SQLiteDatabase db = AnimeInfoApplication.getDatabaseHelper().getWritableDatabase();
         db.beginTransaction();
-        for(AnimeTitle animeTitle : animeList) {
-            animeTitle.insert();
+        try {
+            for(AnimeTitle animeTitle : animeList) {
+                animeTitle.insert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

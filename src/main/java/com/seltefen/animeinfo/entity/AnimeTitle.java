@@ -3,6 +3,8 @@ package com.seltefen.animeinfo.entity;
 import com.seltefen.animeinfo.AnimeInfoApplication;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.SqlType;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
@@ -142,6 +144,7 @@ public class AnimeTitle {
 
     // Skips titles starting with a quote and Japanese-language titles
     public static List<AnimeTitle> queryAnimeTitles(String queryText) throws SQLException {
+        // A percent sign in the text is matched as itself: the backslash escapes it (ESCAPE below).
         queryText = queryText.replace("%", "\\%");
         // For example, "bop" becomes "%bop%", which matches it anywhere in the title.
         String query = "%" + queryText + "%";
@@ -150,7 +153,7 @@ public class AnimeTitle {
         return dao.queryBuilder()
                 .distinct().selectColumns("anime_id", "title")
                 .orderBy("title", true)
-                .where().like("title", query).and().not()
+                .where().raw("title LIKE ? ESCAPE '\\'", new SelectArg(SqlType.STRING, query)).and().not()
                 .like("title", "\"%").and().not().eq("language", "ja")
                 .query();
     }

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.zip.GZIPInputStream;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -77,10 +78,12 @@ public class AnimeRestAdapter {
                     public void run() {
                         try {
                             AnimeList animeList = new AnimeList();
-                            String responseString = getStringFromInputStream(response.getBody().in());
+                            // The dump is a gzip file, so its bytes are decompressed before they are read as text.
+                            String responseString = getStringFromInputStream(new GZIPInputStream(response.getBody().in()));
                             animeList.parseAndSaveToDB(responseString);
                         } catch (IOException e) {
                             Log.e(TAG, e.getMessage());
+                            BusUtils.postToEventBus(new DownloadedAnimeList(false));
                         }
                     }
                 }).start();
@@ -119,13 +122,14 @@ public class AnimeRestAdapter {
             @Override
             public void failure(RetrofitError error) {
                 Log.e(TAG, error.getMessage());
+                BusUtils.postToEventBus(new DownloadedAnime(aid, false));
             }
         });
     }
 
     /**
-     * DownloadedAnime is posted only after both parsing and saving finish. Any exception skips the
-     * event and is logged.
+     * DownloadedAnime is posted as a success only after both parsing and saving finish. Any
+     * exception is logged and posts it as a failure.
      */
     private void parseResponseAndSaveToDB(Integer aid, Response response) {
         try {
@@ -135,6 +139,7 @@ public class AnimeRestAdapter {
             BusUtils.postToEventBus(new DownloadedAnime(aid));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            BusUtils.postToEventBus(new DownloadedAnime(aid, false));
         }
     }
 
@@ -167,7 +172,7 @@ public class AnimeRestAdapter {
     }
 
     // convert InputStream to String
-    private static String getStringFromInputStream(InputStream is) {
+    private static String getStringFromInputStream(InputStream is) throws IOException {
 
         BufferedReader br = null;
         StringBuilder sb = new StringBuilder();
@@ -180,6 +185,7 @@ public class AnimeRestAdapter {
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } finally {
             // Closing the reader also closes the stream it wraps.
             if (br != null) {
