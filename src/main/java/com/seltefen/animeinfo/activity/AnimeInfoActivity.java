@@ -239,7 +239,6 @@ public class AnimeInfoActivity extends Activity {
 		
 		// Episodes
 		TextView typeEpisodesTV = (TextView) findViewById(R.id.type_episodes);
-		anime.getType();
 		Integer episodeCount = anime.getEpisodeCount();
 		String episodeString = " ";
 		if (episodeCount != null) {
@@ -488,9 +487,9 @@ public class AnimeInfoActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					final Context context = v.getContext();
-					final Integer relatedAnimeId = similarAnime.getId();
+					final Integer similarAnimeId = similarAnime.getId();
 					final Intent intent = new Intent(context, AnimeInfoActivity.class);
-					intent.putExtra("aid", relatedAnimeId);
+					intent.putExtra("aid", similarAnimeId);
 					intent.putExtra("title", similarAnimeTitle);
 					context.startActivity(intent);
 				}
@@ -549,14 +548,14 @@ public class AnimeInfoActivity extends Activity {
 				// This looks for a link in the description, and seeks past letters, digits and whitespace to the next other char
 				// After that, the entire URL should be removed by cutting the substring of the string, up to the last index
 				String startUrl = "http://anidb.net/";
-				Integer index = description.indexOf(startUrl);
-				while ( index.intValue() >= 0) {
-					int i = index.intValue() + startUrl.length();
+				int index = description.indexOf(startUrl);
+				while ( index >= 0) {
+					int i = index + startUrl.length();
 					while(true) {
 						// Past the end of the text, the link runs to the end.
 						char c = i < description.length() ? description.charAt(i) : '\0';
 						if (!Character.isLetterOrDigit(c) && !Character.isWhitespace(c)) {
-							String url = description.substring(index.intValue(), i);
+							String url = description.substring(index, i);
 							description = description.replace(url, "");
 							break;
 						}
