@@ -119,14 +119,14 @@ public class AnimeTitleAdapter extends ArrayAdapter<AnimeTitle> implements Secti
                 KeyboardHelper.closeKeyboard(context, v);
 
                 // Select the title ID
-                Integer i = filteredList.get(position).getAnime_id();
-                String t = filteredList.get(position).getTitle();
+                Integer animeId = filteredList.get(position).getAnime_id();
+                String title = filteredList.get(position).getTitle();
 
                 // Call the Anime Info screen
                 Intent intent = new Intent(context,
                         AnimeInfoActivity.class);
-                intent.putExtra("aid", i);
-                intent.putExtra("title", t);
+                intent.putExtra("aid", animeId);
+                intent.putExtra("title", title);
 
                 context.startActivity(intent);
             }
@@ -206,23 +206,23 @@ public class AnimeTitleAdapter extends ArrayAdapter<AnimeTitle> implements Secti
                 .replaceAll("\\p{InCombiningDiacriticalMarks}+", "")
                 .toLowerCase();
 
-        // Use the lengths of normalized string to highlight the substrings
-        int boldTextLength = strNormalized.indexOf(boldText);
+        // Use the match offsets in the normalized string to highlight the substrings
+        int matchIndex = strNormalized.indexOf(boldText);
 
-        if (boldTextLength >= 0) {
+        if (matchIndex >= 0) {
             // Make a spannable string for highlighting the result
             Spannable highlightedResult = new SpannableString(strNormal);
-            while (boldTextLength >= 0) {
+            while (matchIndex >= 0) {
                 // Clamped because a title already in decomposed form is longer than its normalized
                 // copy, so offsets can run past its end.
-                int iStart = Math.min(boldTextLength, strNormal.length());
-                int iEnd = Math.min(boldText.length() + boldTextLength, strNormal.length());
+                int iStart = Math.min(matchIndex, strNormal.length());
+                int iEnd = Math.min(boldText.length() + matchIndex, strNormal.length());
                 highlightedResult.setSpan(
                         new BackgroundColorSpan(context.getResources().getColor(R.color.highlight)),
                         iStart, iEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The search resumes at iEnd, so matches do not overlap: "aaa" with "aa" gives one
                 // span, [0, 2).
-                boldTextLength = strNormalized.indexOf(boldText, iEnd);
+                matchIndex = strNormalized.indexOf(boldText, iEnd);
                 // Assign spannable string to the string being returned in the result list
                 sequence = highlightedResult;
             } // END while
