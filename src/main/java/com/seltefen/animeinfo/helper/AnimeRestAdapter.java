@@ -64,10 +64,10 @@ public class AnimeRestAdapter {
     public void downloadAnimeList() {
         // The titles dump has a different host and base path from API_URL, so it needs its own
         // adapter.
-        RestAdapter builder = new RestAdapter.Builder()
+        RestAdapter titlesRestAdapter = new RestAdapter.Builder()
                 .setEndpoint("http://anidb.net/api")
                 .build();
-        AnimeTitles animeTitles = builder.create(AnimeTitles.class);
+        AnimeTitles animeTitles = titlesRestAdapter.create(AnimeTitles.class);
         animeTitles.get(new Callback<Response>() {
             @Override
             public void success(Response result, final Response response) {
