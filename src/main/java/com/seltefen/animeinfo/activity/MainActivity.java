@@ -247,9 +247,7 @@ public class MainActivity extends ListActivity {
         long timeOne = dateOne.getTime();
         long timeTwo = dateTwo.getTime();
         long oneDay = 1000 * 60 * 60 * 24;
-        long days = (timeTwo - timeOne) / oneDay;
-
-        return days;
+        return (timeTwo - timeOne) / oneDay;
     }
 
     /**
